@@ -163,6 +163,13 @@ public class MainProxy {
     }
 
     public void CloseBannerAd() {
+        // Removes the banner that ShowBannerAd showed; the container stays for the next one.
+        getCurrentActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                bannerContainer.removeAllViews();
+            }
+        });
     }
 
 }

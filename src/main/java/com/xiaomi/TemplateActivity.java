@@ -279,7 +279,15 @@ public class TemplateActivity {
     }
 
     public void CloseTemplate() {
-
+        // Hides the container; InitTemplate shows it again on the next show.
+        getCurrentActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mContainer != null) {
+                    mContainer.setVisibility(View.GONE);
+                }
+            }
+        });
     }
 
     private static void SendMessageToUnity(String name, String msg) {
