@@ -122,9 +122,10 @@ public class MainActivity extends UnityPlayerActivity {
                 }
             });
             AlertDialog dialog = builder.create();
-            // create() builds the window before its gravity and attributes are changed. The width
-            // is then set to the full display width, so the dialog spans the bottom edge of the
-            // screen.
+            dialog.create();
+            // dialog.create() builds the window before its gravity and attributes are changed, so
+            // show() keeps them. The width is then set to the full display width, so the dialog
+            // spans the bottom edge of the screen.
             dialog.getWindow().setGravity(Gravity.BOTTOM);
 
 //获取当前屏幕
