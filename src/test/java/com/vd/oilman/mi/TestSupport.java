@@ -2,12 +2,18 @@ package com.vd.oilman.mi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
+
+import com.ixdafen.MainActivity;
 
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.Util;
 import com.xiaomi.ad.mediation.MMAdInventory;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -39,6 +45,16 @@ public class TestSupport {
         UnityPlayer.currentActivity = null;
         MMAdInventory.reload();
         ShadowLog.clear();
+    }
+
+    /** A later launch of the game screen, the notice agreed before: the ads are ready. */
+    public static Activity startGame() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("privacy_file", Context.MODE_PRIVATE)
+                .edit().putBoolean("privacy_key", true).commit();
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        ShadowLog.clear();
+        return activity;
     }
 
     private static void set(Class<?> c, String name, Object value) throws Exception {
