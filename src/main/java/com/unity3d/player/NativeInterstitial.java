@@ -273,7 +273,7 @@ public class NativeInterstitial {
         String smallPosterUrl = imgUrls;
         String logoTxt = ad.getBrand();
         String cta = ad.getCTAText();
-        String iconUrl = ad.getIcon().getUrl();
+        String iconUrl = ad.getIcon() != null ? ad.getIcon().getUrl() : null;
         String patternType = ad.getPatternType() + " ";
         int interactionType = ad.getInteractionType();
 
