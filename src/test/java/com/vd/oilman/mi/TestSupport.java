@@ -79,7 +79,7 @@ public class TestSupport {
 
     /** Idles the main looper until the condition holds, giving background work (Glide) real time. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
         }
@@ -112,7 +112,22 @@ public class TestSupport {
                 queue.notify();
             }
         }
-        Thread.sleep(150);
+        // Done when every timer thread waits again with nothing due.
+        for (int i = 0; i < 500; i++) {
+            Thread.sleep(10);
+            boolean busy = false;
+            for (Thread t : timerThreads()) {
+                Object queue = get(t, "queue");
+                synchronized (queue) {
+                    TimerTask first = ((TimerTask[]) get(queue, "queue"))[1];
+                    busy |= t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED
+                            || (int) get(queue, "size") > 0 && next.getLong(first) <= System.currentTimeMillis();
+                }
+            }
+            if (!busy) {
+                break;
+            }
+        }
         idle();
     }
 
