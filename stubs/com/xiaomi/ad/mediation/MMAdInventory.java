@@ -7,15 +7,14 @@
  */
 package com.xiaomi.ad.mediation;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.InputStream;
@@ -81,13 +80,18 @@ public class MMAdInventory {
         return list;
     }
 
-    /** How the SDK draws an ad that it renders itself (template, banner): its title and text. */
-    public static View render(Context context, JSONObject ad) {
-        TextView view = new TextView(context);
+    /**
+     * How the SDK draws an ad that it renders itself (template, banner): its title and text, in
+     * place of what the container held; a tap on it goes to click.
+     */
+    public static void render(ViewGroup container, JSONObject ad, View.OnClickListener click) {
+        TextView view = new TextView(container.getContext());
         view.setText(text(ad, "title") + "\n" + text(ad, "description"));
         view.setTextColor(Color.BLACK);
         view.setBackgroundColor(Color.WHITE);
         view.setPadding(16, 16, 16, 16);
-        return view;
+        view.setOnClickListener(click);
+        container.removeAllViews();
+        container.addView(view);
     }
 }

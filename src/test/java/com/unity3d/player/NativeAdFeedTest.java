@@ -13,7 +13,6 @@ import com.vd.oilman.mi.R;
 import com.vd.oilman.mi.TestSupport;
 import com.xiaomi.ad.mediation.MMAdInventory;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,17 +32,6 @@ public class NativeAdFeedTest {
         NativeAdFeed.getInstance().ShowAd();
         idle();
         return activity.getWindow().getDecorView().findViewById(R.id.view_ad_container);
-    }
-
-    /** Shows the first ad of the given pattern, with or without its icon. */
-    static void only(int patternType, boolean icon) throws Exception {
-        MMAdInventory.reload();
-        MMAdInventory.offer.removeIf(ad -> ad.optInt("patternType") != patternType);
-        JSONObject ad = new JSONObject(MMAdInventory.offer.get(0).toString());
-        if (!icon) {
-            ad.remove("icon");
-        }
-        MMAdInventory.offer.set(0, ad);
     }
 
     static void assertVisibility(View overlay, int large, int icon, int video, int compos) {
@@ -77,21 +65,21 @@ public class NativeAdFeedTest {
 
     @Test
     public void imagesAreDrawnByPatternType() throws Exception {
-        only(1, true);
+        TestSupport.only(1, true);
         View overlay = show();
         assertVisibility(overlay, View.VISIBLE, View.GONE, View.GONE, View.GONE);
         assertLoads(overlay, R.id.view_large_image);
-        only(2, true);
+        TestSupport.only(2, true);
         assertLoads(show(), R.id.view_icon);
-        only(2, false);
+        TestSupport.only(2, false);
         overlay = show();
         assertVisibility(overlay, View.GONE, View.VISIBLE, View.GONE, View.GONE);
         assertLoads(overlay, R.id.view_icon);
-        only(3, true);
+        TestSupport.only(3, true);
         overlay = show();
         assertVisibility(overlay, View.GONE, View.VISIBLE, View.GONE, View.VISIBLE);
         assertLoads(overlay, R.id.composImg3);
-        only(5, true);
+        TestSupport.only(5, true);
         overlay = show();
         assertVisibility(overlay, View.GONE, View.GONE, View.VISIBLE, View.GONE);
         assertEquals(1, ((android.view.ViewGroup) overlay.findViewById(R.id.view_video_container)).getChildCount());

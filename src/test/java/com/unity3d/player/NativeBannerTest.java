@@ -69,7 +69,7 @@ public class NativeBannerTest {
 
     @Test
     public void aVideoAdFillsTheBanner() throws Exception {
-        NativeAdFeedTest.only(5, true);
+        TestSupport.only(5, true);
         NativeBanner.getInstance().SHowSplash(activity);
         idle();
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, ((ViewGroup) banner()).getChildAt(1).getLayoutParams().width);

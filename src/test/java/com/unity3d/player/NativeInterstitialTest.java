@@ -90,7 +90,7 @@ public class NativeInterstitialTest {
         for (int i = 0; i < cases.length; i++) {
             int[] c = cases[i];
             TestSupport.newProcess();
-            NativeAdFeedTest.only(c[0], c[1] == 1);
+            TestSupport.only(c[0], c[1] == 1);
             activity = TestSupport.startGame();
             View overlay = show();
             NativeAdFeedTest.assertVisibility(overlay, c[2], c[3], c[4], c[5]);

@@ -46,10 +46,6 @@ public class NativeSplashActivityTest {
         return next != null && next.getComponent().getClassName().equals(MainActivity.class.getName());
     }
 
-    private void only(int patternType) {
-        MMAdInventory.offer.removeIf(ad -> ad.optInt("patternType") != patternType);
-    }
-
     @Test
     public void showsTheAdCountsDownAndMovesOn() throws Exception {
         NativeSplashActivity activity = splash();
@@ -78,8 +74,8 @@ public class NativeSplashActivityTest {
     }
 
     @Test
-    public void aVideoAdFillsTheVideoContainer() {
-        only(5);
+    public void aVideoAdFillsTheVideoContainer() throws Exception {
+        TestSupport.only(5, true);
         NativeSplashActivity activity = splash();
         FrameLayout video = activity.findViewById(R.id.view_video_container);
         assertEquals(View.VISIBLE, video.getVisibility());
@@ -99,8 +95,7 @@ public class NativeSplashActivityTest {
         MMFeedAd.lastRegistered.interactionListener.onAdError(MMFeedAd.lastRegistered, new MMAdError(-1, "render"));
         assertTrue(switched(activity));
 
-        MMAdInventory.reload();
-        only(1);
+        TestSupport.only(1, true);
         MMAdInventory.offer.set(0, new JSONObject(MMAdInventory.offer.get(0).toString()).put("patternType", 9));
         assertTrue(switched(splash()));
     }

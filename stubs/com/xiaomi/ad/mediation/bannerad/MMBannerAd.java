@@ -4,7 +4,6 @@
  */
 package com.xiaomi.ad.mediation.bannerad;
 
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.xiaomi.ad.mediation.MMAdInventory;
@@ -21,10 +20,7 @@ public class MMBannerAd {
     }
 
     public void show(AdBannerActionListener listener) {
-        View view = MMAdInventory.render(container.getContext(), ad);
-        view.setOnClickListener(v -> listener.onAdClick());
-        container.removeAllViews();
-        container.addView(view);
+        MMAdInventory.render(container, ad, v -> listener.onAdClick());
         container.post(listener::onAdShow);
     }
 

@@ -5,7 +5,6 @@
  */
 package com.xiaomi.ad.mediation.template;
 
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.xiaomi.ad.mediation.MMAdError;
@@ -27,10 +26,7 @@ public class MMTemplateAd {
     public void showAd(TemplateAdInteractionListener listener) {
         interactionListener = listener;
         lastShown = this;
-        View view = MMAdInventory.render(container.getContext(), ad);
-        view.setOnClickListener(v -> listener.onAdClicked());
-        container.removeAllViews();
-        container.addView(view);
+        MMAdInventory.render(container, ad, v -> listener.onAdClicked());
         listener.onAdLoaded();
         container.post(listener::onAdShow);
     }

@@ -12,6 +12,7 @@ import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.Util;
 import com.xiaomi.ad.mediation.MMAdInventory;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -55,6 +56,17 @@ public class TestSupport {
         idle();
         ShadowLog.clear();
         return activity;
+    }
+
+    /** Offers only the first ad of the given pattern, with or without its icon. */
+    public static void only(int patternType, boolean icon) throws Exception {
+        MMAdInventory.reload();
+        MMAdInventory.offer.removeIf(ad -> ad.optInt("patternType") != patternType);
+        JSONObject ad = new JSONObject(MMAdInventory.offer.get(0).toString());
+        if (!icon) {
+            ad.remove("icon");
+        }
+        MMAdInventory.offer.set(0, ad);
     }
 
     private static void set(Class<?> c, String name, Object value) throws Exception {
