@@ -159,7 +159,7 @@ public class MainProxy {
     }
 
     public void IsInstallPak(String pack){
-        SendMessageToUnity("_functionError", "{\"function\":\"extendInfoSubmit\",\"msg\":\"SDK不支持IsInstallPak方法!\"}");
+        SendMessageToUnity("_functionError", "{\"function\":\"IsInstallPak\",\"msg\":\"SDK不支持IsInstallPak方法!\"}");
     }
 
     public void CloseBannerAd() {

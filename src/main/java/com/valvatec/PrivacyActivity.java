@@ -73,9 +73,10 @@ public class PrivacyActivity extends Activity {
     }
 
     /**
-     * Each call creates a new Timer and schedules one check 100 ms later on that Timer's thread;
-     * while Util.isInit is false the task calls this method again, so the check repeats about
-     * every 100 ms until init finishes, then MainActivity starts and this activity finishes.
+     * Each call creates a new Timer and schedules one check 100 ms later on that Timer's thread,
+     * which first cancels that Timer so its thread ends; while Util.isInit is false the task calls
+     * this method again, so the check repeats about every 100 ms until init finishes, then
+     * MainActivity starts and this activity finishes.
      */
     public void jumpToSplashAdShowActivit() {
         //延迟100毫秒再启动跳转,保证Util已经初始化完毕
@@ -85,6 +86,7 @@ public class PrivacyActivity extends Activity {
 
             @Override
             public void run() {
+                timer.cancel();
                 //这里写Util初始完毕的Flag，保证Util功能可调用，发现初始化完毕即可跳转
                 if (Util.isInit) {
                     startActivity(intent);
@@ -189,6 +191,7 @@ public class PrivacyActivity extends Activity {
             // Read the asset as utf-8 text
             InputStream input = getAssets().open(filename);
             text = getString(input);
+            input.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

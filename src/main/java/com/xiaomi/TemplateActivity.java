@@ -144,12 +144,17 @@ public class TemplateActivity {
     }
 
     /**
-     * Shows a ready ad, or queues the show and runs InitTemplate on the UI thread because it
-     * creates views.
+     * Shows a ready ad, or queues the show and runs InitTemplate; both run on the UI thread
+     * because they create views.
      */
     public void OnTemplateShow() {
         if (isLoad) {
-            Show();
+            getCurrentActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Show();
+                }
+            });
         } else {
             willShow = true;
             Log.e("mimo template", "OnTemplateShow");
@@ -252,7 +257,7 @@ public class TemplateActivity {
             @Override
             public void onTemplateAdLoaded(List<MMTemplateAd> list) {
                 // Only the first ad in the returned list is used.
-                if (list != null) {
+                if (list != null && list.size() > 0) {
 
                     SendMessageToUnity("_NativeFilled", "");
                     mAd.setValue(list.get(0));
@@ -262,7 +267,7 @@ public class TemplateActivity {
                         willShow = false;
                     }
                 } else {
-                    // A null list is stored as error -100. isLoad stays false, so the next show
+                    // A null or empty list is stored as error -100. isLoad stays false, so the next show
                     // loads again.
                     mAdError.setValue(new MMAdError(-100));
                 }

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import com.vd.oilman.mi.TestSupport;
 import com.xiaomi.TemplateActivity;
 import com.xiaomi.ad.mediation.MMAdInventory;
+import com.xiaomi.ad.mediation.template.MMAdTemplate;
 import com.xiaomi.ad.mediation.template.MMTemplateAd;
 
 import org.junit.Before;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,10 +116,31 @@ public class BannerAndTemplateTest {
     }
 
     @Test
-    public void withNoFillNothingShowsAndTheNextShowLoadsAgain() {
+    public void aStoredTemplateIsShownOnTheUiThreadWhenTheGameAsks() throws Exception {
+        proxy.ShowTemplateAd();
+        proxy.ShowTemplateAd();
+        idle();
+        Throwable[] thrown = new Throwable[1];
+        Thread game = new Thread(() -> {
+            try {
+                proxy.ShowTemplateAd();
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        game.start();
+        game.join();
+        assertNull(thrown[0]);
+        idle();
+        assertEquals(Arrays.asList("_NativeFilled", "_NativeLoad", "_NativeFilled", "_NativeShow", "_NativeLoad", "_NativeShow"), miProxy());
+    }
+
+    @Test
+    public void withNoFillOrAnEmptyListNothingShowsAndTheNextShowLoadsAgain() {
         MMAdInventory.offer.clear();
         proxy.ShowTemplateAd();
         idle();
+        MMAdTemplate.lastListener.onTemplateAdLoaded(new ArrayList<>());
         assertTrue(miProxy().isEmpty());
         assertEquals(0, TemplateActivity.GetInstance().mContainer.getChildCount());
         MMAdInventory.reload();

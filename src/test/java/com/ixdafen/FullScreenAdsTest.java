@@ -145,6 +145,6 @@ public class FullScreenAdsTest {
                 "MiProxy._functionError({\"function\":\"createFloatButton\",\"msg\":\"SDK不支持createFloatButton方法!\"})",
                 "MiProxy._functionError({\"function\":\"destoryFloatButton\",\"msg\":\"SDK不支持destoryFloatButton方法!\"})",
                 "MiProxy._functionError({\"function\":\"extendInfoSubmit\",\"msg\":\"SDK不支持extendInfoSubmit方法!\"})",
-                "MiProxy._functionError({\"function\":\"extendInfoSubmit\",\"msg\":\"SDK不支持IsInstallPak方法!\"})"), messages);
+                "MiProxy._functionError({\"function\":\"IsInstallPak\",\"msg\":\"SDK不支持IsInstallPak方法!\"})"), messages);
     }
 }

@@ -388,6 +388,7 @@ public class NativeAdFeed {
         MMFeedAd ad = mAd.getValue();
         if (ad != null) {
             ad.destroy();
+            mAd.setValue(null);
         }
         _activity.runOnUiThread(new Runnable() {
             @Override

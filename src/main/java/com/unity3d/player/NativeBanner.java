@@ -87,7 +87,8 @@ public class NativeBanner {
     public static int refreshTime = 10;
 
     /**
-     * Does nothing when either Util flag is set; otherwise each call creates a fresh Timer.
+     * Does nothing when either Util flag is set; otherwise each call replaces the Timer with a
+     * fresh one, cancelling the previous refresh cycle.
      */
     public void SHowSplash(Activity activity) {
         if (Util.banner_native_switch || Util.isShieldNative) {
@@ -98,6 +99,9 @@ public class NativeBanner {
         currentActivity = activity;
         InitView();
         // Must exist before LoadingAd, because its scheduling step uses t.
+        if (t != null) {
+            t.cancel();
+        }
         t = new Timer();
         LoadingAd();
 
@@ -144,6 +148,10 @@ public class NativeBanner {
     }
 
     private View root;
+    /**
+     * The video view of the last video ad, added to mimo_banner_root and removed by Destory.
+     */
+    private View videoView;
 
     /**
      * Adds views to the window, so it must run on the UI thread; a new MMAdFeed is created on each
@@ -260,7 +268,7 @@ public class NativeBanner {
         switch (patternType) {
             case 5: { // 视频
                 print("显示视频");
-                View videoView = ad.getVideoView(activity);
+                videoView = ad.getVideoView(activity);
                 mimo_banner_root.addView(videoView, new FrameLayout.LayoutParams(-1, -1));
                 break;
             }
@@ -281,9 +289,9 @@ public class NativeBanner {
     }
 
     /**
-     * Called from the timer thread and from the close button. It releases the stored ad, then
-     * removes root from the decor view on the UI thread. The catch covers a currentActivity that
-     * was never set.
+     * Called from the timer thread and from the close button. It releases the stored ad, then on
+     * the UI thread clears it, takes the video view out of the banner and removes root from the
+     * decor view. The catch covers a currentActivity that was never set.
      */
     public void Destory() {
         MMFeedAd ad = mAd.getValue();
@@ -294,6 +302,8 @@ public class NativeBanner {
             currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    mAd.setValue(null);
+                    mimo_banner_root.removeView(videoView);
                     ((ViewGroup) currentActivity.getWindow().getDecorView()).removeView(root);
 
                 }

@@ -67,8 +67,8 @@ public class NativeInterstitial {
     private MMAdFeed mmAdFeed;
 
     /**
-     * Static show gate. Init sets it to false as soon as it runs, and only the interval timer sets
-     * it back to true.
+     * Static show gate. initNativeInterstitial sets it to false as soon as a show passes it, and
+     * only the interval timer sets it back to true.
      */
     private static boolean isCanShow = true;
 
@@ -102,6 +102,8 @@ public class NativeInterstitial {
         // Both conditions must pass. If native ads are shielded, or the interval since the last
         // show has not elapsed, the call only logs and nothing is requested.
         if (!Util.isShieldNative&&isCanShow) {
+            // Closed at once, so a second call before the overlay is built is held back too.
+            isCanShow=false;
             _activity = activity;
             Init(_activity);
         } else {
@@ -114,9 +116,6 @@ public class NativeInterstitial {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The gate is closed inside the UI-thread runnable, so it counts from the moment
-                // the show actually begins.
-                isCanShow=false;
                 // A new feed object is built for every show, and onCreate is called before the
                 // load in requestAd.
                 mmAdFeed = new MMAdFeed(_activity, Util.interstitialTemplateID);

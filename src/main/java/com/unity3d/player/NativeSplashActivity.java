@@ -124,6 +124,8 @@ public class NativeSplashActivity extends Activity {
             public void onClick(View view) {
                 print("鼠标点击");
 
+                // The countdown stops with it, so no later tick switches scene again.
+                timer.cancel();
                 SwitchScene();
             }
         });
@@ -142,11 +144,20 @@ public class NativeSplashActivity extends Activity {
      */
     public void SwitchScene() {
         // Reached from the close button, the end of the countdown and every failure path; each
-        // call starts a new gotoScene activity.
+        // call starts a new gotoScene activity and finishes the splash.
         print("切换场景");
         Intent i = new Intent(this, gotoScene);
         startActivity(i);
-        onDestroy();
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The loaded ad is released with the splash.
+        if (mAd.getValue() != null) {
+            mAd.getValue().destroy();
+        }
     }
 
     /**

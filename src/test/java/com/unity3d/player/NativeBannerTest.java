@@ -73,6 +73,9 @@ public class NativeBannerTest {
         NativeBanner.getInstance().SHowSplash(activity);
         idle();
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, ((ViewGroup) banner()).getChildAt(1).getLayoutParams().width);
+        int children = ((ViewGroup) banner()).getChildCount();
+        advanceTimers(Util.banner_native_timeinterval * 1000L);
+        assertEquals(children, ((ViewGroup) banner()).getChildCount());
     }
 
     @Test

@@ -67,10 +67,18 @@ public class NativeSplashActivityTest {
     }
 
     @Test
-    public void closeMovesOnAtOnce() {
+    public void closeMovesOnOnceAndLeavesNoSplashBehind() throws Exception {
         NativeSplashActivity activity = splash();
+        advanceTimers(1000);
+        advanceTimers(1000);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.closeBtn).getVisibility());
         activity.findViewById(R.id.closeBtn).performClick();
         assertTrue(switched(activity));
+        assertTrue(activity.isFinishing());
+        for (int n = 2; n >= -1; n--) {
+            advanceTimers(1000);
+        }
+        assertFalse(switched(activity));
     }
 
     @Test
