@@ -267,8 +267,8 @@ public class TemplateActivity {
                         willShow = false;
                     }
                 } else {
-                    // A null or empty list is stored as error -100. isLoad stays false, so the next show
-                    // loads again.
+                    // A null or empty list is stored as error -100. isLoad stays false, so the next
+                    // show loads again.
                     mAdError.setValue(new MMAdError(-100));
                 }
             }

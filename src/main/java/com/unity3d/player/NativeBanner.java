@@ -98,10 +98,10 @@ public class NativeBanner {
         refreshTime = Util.banner_native_timeinterval;
         currentActivity = activity;
         InitView();
-        // Must exist before LoadingAd, because its scheduling step uses t.
         if (t != null) {
             t.cancel();
         }
+        // Must exist before LoadingAd, because its scheduling step uses t.
         t = new Timer();
         LoadingAd();
 

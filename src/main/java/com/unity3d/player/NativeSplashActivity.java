@@ -155,8 +155,9 @@ public class NativeSplashActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // The loaded ad is released with the splash.
-        if (mAd.getValue() != null) {
-            mAd.getValue().destroy();
+        MMFeedAd ad = mAd.getValue();
+        if (ad != null) {
+            ad.destroy();
         }
     }
 
