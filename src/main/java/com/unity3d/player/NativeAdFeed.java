@@ -229,7 +229,7 @@ public class NativeAdFeed {
      * views consume them.
      */
     private void ClickView(Boolean result){
-        ImageView maskView=(ImageView)mView.findViewById(R.id.mask_down);
+        ImageView maskView=mView.findViewById(R.id.mask_down);
         maskView.setClickable(result);
         maskView.setFocusable(result);
     }

@@ -147,7 +147,7 @@ public class NativeInterstitial {
                 mAdViewContainer = mView.findViewById(R.id.view_ad_container);
 
                 //初始化关闭按钮数据
-                closeBtn = (TextView) mView.findViewById(R.id.closeBtn);
+                closeBtn = mView.findViewById(R.id.closeBtn);
                 // Hidden at first so the close button cannot be tapped during the first 2 seconds.
                 closeBtn.setVisibility(View.INVISIBLE);
                 // Closing removes the overlay and releases the ad, then restores the banner hidden
@@ -306,12 +306,12 @@ public class NativeInterstitial {
      */
     private void ClickView(Boolean isClick) {
         //下半部分
-        ImageView imageClick = (ImageView) mView.findViewById(R.id.mask_down);
+        ImageView imageClick = mView.findViewById(R.id.mask_down);
         imageClick.setClickable(isClick);
         imageClick.setFocusable(isClick);
 
         //上半部分
-        ImageView imageClick2 = (ImageView) mView.findViewById(R.id.mask_up);
+        ImageView imageClick2 = mView.findViewById(R.id.mask_up);
         ViewGroup.LayoutParams lp = imageClick2.getLayoutParams();
         // The upper mask height is one third of the screen height, so a 1920 px screen gives 640.
         lp.height = Util.getScreenHeight(_activity) / 3 ;

@@ -109,12 +109,12 @@ public class NativeSplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.native_ad_feed_splash);
-        closeBtn = (TextView) findViewById(R.id.closeBtn);
-        countDown = (TextView) findViewById(R.id.countDown);
-        viewLargeImage = (ImageView) findViewById(R.id.view_large_image);
-        videoContainer = (FrameLayout) findViewById(R.id.view_video_container);
-        mAdViewContainer = (ViewGroup) findViewById(R.id.view_ad_container);
-        mAdContent = (ViewGroup) findViewById(R.id.view_ad_view);
+        closeBtn = findViewById(R.id.closeBtn);
+        countDown = findViewById(R.id.countDown);
+        viewLargeImage = findViewById(R.id.view_large_image);
+        videoContainer = findViewById(R.id.view_video_container);
+        mAdViewContainer = findViewById(R.id.view_ad_container);
+        mAdContent = findViewById(R.id.view_ad_view);
         // 倒计时初始化
         timer = new Timer(true);
         // The Timer above is a daemon, so its thread does not keep the process alive. The close
