@@ -229,9 +229,7 @@ public class NativeBanner {
         List<View> creativeViews = new ArrayList<>();
 
         // Width and height of 0 are passed as the base layout parameters.
-        int baseLayoutParams = 0;
-
-        FrameLayout.LayoutParams baseParams = new FrameLayout.LayoutParams(baseLayoutParams, baseLayoutParams);
+        FrameLayout.LayoutParams baseParams = new FrameLayout.LayoutParams(0, 0);
         ad.registerView(activity, mimo_banner_root, ad_container, clickViews, creativeViews, baseParams, new MMFeedAd.FeedAdInteractionListener() {
             @Override
             public void onAdClicked(MMFeedAd mmFeedAd) {

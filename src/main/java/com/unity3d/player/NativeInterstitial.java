@@ -269,7 +269,6 @@ public class NativeInterstitial {
 
         String title = ad.getTitle();
         String descript = ad.getDescription();
-        String smallPosterUrl = imgUrls;
         String logoTxt = ad.getBrand();
         String cta = ad.getCTAText();
         String iconUrl = ad.getIcon() != null ? ad.getIcon().getUrl() : null;
@@ -279,7 +278,7 @@ public class NativeInterstitial {
         print(
                 "广告标题:" + title + "\n"
                         + "广告描述:" + descript + "\n"
-                        + "广告主图:" + smallPosterUrl
+                        + "广告主图:" + imgUrls
                         + "广告标识:" + logoTxt + "\n"
                         + "操作按钮文案:" + cta + "\n"
                         + "广告图标:" + iconUrl + "\n"

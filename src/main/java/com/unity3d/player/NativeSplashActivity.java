@@ -172,9 +172,7 @@ public class NativeSplashActivity extends Activity {
             SwitchScene();
         } else {
 
-            Activity _activity = this;
-
-            initAdFeed(_activity);
+            initAdFeed(this);
         }
     }
 
