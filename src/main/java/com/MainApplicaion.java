@@ -25,7 +25,7 @@ public class MainApplicaion extends Application {
         super.onCreate();
         // Android 9 and later reject several processes sharing one WebView data directory, so
         // every process whose name differs from the package name gets its own name as a suffix.
-        if (Build.VERSION.SDK_INT >= 28){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             String processName = getProcessName();
             if (!getPackageName().equals(processName)) {
                 WebView.setDataDirectorySuffix(processName);

@@ -186,7 +186,7 @@ public class MainActivity extends UnityPlayerActivity {
             // and phone state under code 100. The check below then asks for phone state alone
             // under code 1 if it is still not granted. Requests are asynchronous, so both can be
             // issued in one call.
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 if(ContextCompat.checkSelfPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) !=

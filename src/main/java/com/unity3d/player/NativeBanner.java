@@ -267,7 +267,7 @@ public class NativeBanner {
             case 5: { // 视频
                 print("显示视频");
                 videoView = ad.getVideoView(activity);
-                mimo_banner_root.addView(videoView, new FrameLayout.LayoutParams(-1, -1));
+                mimo_banner_root.addView(videoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 break;
             }
             case 1: { // 大图
