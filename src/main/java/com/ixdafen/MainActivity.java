@@ -87,8 +87,8 @@ public class MainActivity extends UnityPlayerActivity {
         mSharedPreferences = getSharedPreferences(PRIVACY_FILE, Context.MODE_PRIVATE);
         // The stored value becomes true only when the agree button is pressed; the default false
         // means no answer was ever saved, so the dialog is shown.
-        boolean isFirst = mSharedPreferences.getBoolean(PRIVACY_KEY, false);
-        if (!isFirst) {
+        boolean isAgreed = mSharedPreferences.getBoolean(PRIVACY_KEY, false);
+        if (!isAgreed) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("用户须知");
             builder.setMessage("在使用本应用的过程中，我们将联网并向您申请以下权限：\n" +"获取手机号、IMEI\n" +"读写设备上的照片及文件");

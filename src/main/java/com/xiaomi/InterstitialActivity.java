@@ -30,7 +30,7 @@ public class InterstitialActivity {
      * Created with the activity Unity holds when the singleton is first built, so GetInstance must
      * follow UnityPlayer.currentActivity being set.
      */
-    private MMAdFullScreenInterstitial mVerHalfVideoInterstitialAd = new MMAdFullScreenInterstitial(this.getCurrentActivity(),"YOUR_INTERSTITIAL_AD_ID");
+    private MMAdFullScreenInterstitial mFullScreenInterstitialAd = new MMAdFullScreenInterstitial(this.getCurrentActivity(),"YOUR_INTERSTITIAL_AD_ID");
     private MutableLiveData<MMFullScreenInterstitialAd> mAd = new MutableLiveData<>();
     private MutableLiveData<MMAdError> mAdError = new MutableLiveData<>();
     /**
@@ -60,7 +60,7 @@ public class InterstitialActivity {
      */
     public void InitInterstitial() {
         Log.e("mimo","OnCreate");
-        mVerHalfVideoInterstitialAd.onCreate();
+        mFullScreenInterstitialAd.onCreate();
         requestAd();
     }
 
@@ -73,9 +73,9 @@ public class InterstitialActivity {
         adConfig.viewWidth = 1080;
         adConfig.viewHeight = 1920;
         adConfig.setInsertActivity(getCurrentActivity());
-        mVerHalfVideoInterstitialAd.load(adConfig,mVerHalfVideoInterstitialAdListener);
+        mFullScreenInterstitialAd.load(adConfig,mFullScreenInterstitialAdListener);
     }
-    private MMAdFullScreenInterstitial.FullScreenInterstitialAdListener mVerHalfVideoInterstitialAdListener = new MMAdFullScreenInterstitial.FullScreenInterstitialAdListener() {
+    private MMAdFullScreenInterstitial.FullScreenInterstitialAdListener mFullScreenInterstitialAdListener = new MMAdFullScreenInterstitial.FullScreenInterstitialAdListener() {
         @Override
         public void onFullScreenInterstitialAdLoaded(MMFullScreenInterstitialAd mmFullScreenInterstitialAd) {
             // Sent on every load callback; "_InterstitialFilled" is the signal that an ad is
